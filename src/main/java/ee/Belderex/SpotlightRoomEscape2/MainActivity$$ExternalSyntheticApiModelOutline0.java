@@ -1,0 +1,3 @@
+package ee.Belderex.SpotlightRoomEscape2;
+
+public final class MainActivity$$ExternalSyntheticApiModelOutline0 {}
