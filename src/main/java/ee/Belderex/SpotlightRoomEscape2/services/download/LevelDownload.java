@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 import ee.Belderex.SpotlightRoomEscape2.IJSBridge;
 import ee.Belderex.SpotlightRoomEscape2.R;
 import ee.Belderex.SpotlightRoomEscape2.services.AbstractService;
-import ee.Belderex.SpotlightRoomEscape2.utils.DecompressFast;
+import ee.Belderex.SpotlightRoomEscape2.utils.ZipManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,9 +76,8 @@ public class LevelDownload extends AbstractService {
         final File levelBundle = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + "/" + fileName);
 
         try {
-            DecompressFast decompressFast = new DecompressFast(levelBundle.getAbsolutePath(),
+            ZipManager.unzip(levelBundle.getAbsolutePath(),
                     activity.getFilesDir().getCanonicalPath() + "/resources/levels/" + levelId);
-            decompressFast.unzip();
         } catch (Exception e) {
             e.printStackTrace();
             toJS("levelBundleError");
@@ -213,9 +212,9 @@ public class LevelDownload extends AbstractService {
                 // If the id is unknown, moveToFirst fails and getInt throws; the empty catch
                 // leaves progress at 0.
                 cursor.moveToFirst();
-                int bytes_downloaded = cursor.getInt(cursor
+                long bytes_downloaded = cursor.getLong(cursor
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                 // The total is -1 until the server size is known. For example 512 of 2048 bytes
                 // gives 25.0, which is sent as 25.

@@ -1,7 +1,5 @@
 package jp.sellalin.common.util.amf.beans;
 
-import j$.util.DesugarCollections;
-
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -9,6 +7,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,8 +114,8 @@ public class BeanInfo {
 			}
 		}
 
-		this.readPropertyNames = DesugarCollections.unmodifiableList(names);
-		this.readProperties = DesugarCollections.unmodifiableList(propertyList);
+		this.readPropertyNames = Collections.unmodifiableList(names);
+		this.readProperties = Collections.unmodifiableList(propertyList);
 		// The map keeps write-only properties too, so getProperty can find them although they are
 		// not in the read lists.
 		this.propertyMap = map;

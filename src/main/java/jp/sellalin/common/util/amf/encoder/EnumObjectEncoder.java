@@ -1,9 +1,8 @@
 package jp.sellalin.common.util.amf.encoder;
 
-import j$.util.DesugarCollections;
-
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jp.sellalin.common.util.amf.AmfEncoder;
@@ -23,7 +22,7 @@ public class EnumObjectEncoder implements IEncoder<Enum<?>>, IEncoder.IObjectEnc
 		// Built once as a one-element, read-only list, so every enum's traits share it.
 		ArrayList<String> properties = new ArrayList<String>(1);
 		properties.add(PROPERTY_NAME);
-		PROPERTIES = DesugarCollections.unmodifiableList(properties);
+		PROPERTIES = Collections.unmodifiableList(properties);
 	}
 
 	public void encode(AmfEncoder encoder, Enum<?> value) throws IOException {

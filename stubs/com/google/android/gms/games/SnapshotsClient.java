@@ -1,0 +1,66 @@
+// Stand-in for Play Games services (not served here): the signed-in player, and saved games kept in memory.
+package com.google.android.gms.games;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Task;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+public class SnapshotsClient {
+    /** Committed saves, by player and slot name. */
+    private static final Map<String, byte[]> SAVED = new HashMap<>();
+
+    private final GoogleSignInAccount account;
+    private final Map<Snapshot, String> openSnapshots = new IdentityHashMap<>();
+
+    SnapshotsClient(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+        if (account == null) {
+            return Task.forException(new ApiException("Not signed in"));
+        }
+        String key = account.getId() + "/" + name;
+        byte[] saved;
+        synchronized (SAVED) {
+            saved = SAVED.get(key);
+        }
+        if (saved == null && !createIfNotFound) {
+            return Task.forException(new ApiException("No saved game " + name));
+        }
+        Snapshot snapshot = new Snapshot(saved == null ? new byte[0] : saved);
+        openSnapshots.put(snapshot, key);
+        return Task.forResult(new DataOrConflict<>(snapshot));
+    }
+
+    /** Keeps what was written to the snapshot's contents. */
+    public void commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) throws IOException {
+        String key = openSnapshots.remove(snapshot);
+        if (key == null) {
+            throw new IllegalStateException("Snapshot is not open");
+        }
+        byte[] data = snapshot.getSnapshotContents().readFully();
+        synchronized (SAVED) {
+            SAVED.put(key, data);
+        }
+    }
+
+    public static class DataOrConflict<T> {
+        private final T data;
+
+        DataOrConflict(T data) {
+            this.data = data;
+        }
+
+        public T getData() {
+            return data;
+        }
+    }
+}
