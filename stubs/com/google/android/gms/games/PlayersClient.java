@@ -16,6 +16,6 @@ public class PlayersClient {
         if (account == null) {
             return Task.forException(new ApiException("Not signed in"));
         }
-        return Task.forResult(new Player(account.getId(), account.getDisplayName()));
+        return Task.forResult(new Player(account));
     }
 }

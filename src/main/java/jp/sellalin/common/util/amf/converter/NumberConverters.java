@@ -11,6 +11,11 @@ public final class NumberConverters {
     private NumberConverters() {
     }
 
+    /** The value itself when it is a Number, else the number that its text stands for. */
+    private static Number number(Object value) {
+        return value instanceof Number ? (Number) value : toBigDecimal(value);
+    }
+
     private static BigDecimal toBigDecimal(Object value) {
         return new BigDecimal(value.toString().trim());
     }
@@ -18,42 +23,42 @@ public final class NumberConverters {
     public static class ByteConverter implements IConverter<Byte> {
         @Override
         public Byte convert(Object value) {
-            return value instanceof Number ? ((Number) value).byteValue() : toBigDecimal(value).byteValue();
+            return number(value).byteValue();
         }
     }
 
     public static class ShortConverter implements IConverter<Short> {
         @Override
         public Short convert(Object value) {
-            return value instanceof Number ? ((Number) value).shortValue() : toBigDecimal(value).shortValue();
+            return number(value).shortValue();
         }
     }
 
     public static class IntegerConverter implements IConverter<Integer> {
         @Override
         public Integer convert(Object value) {
-            return value instanceof Number ? ((Number) value).intValue() : toBigDecimal(value).intValue();
+            return number(value).intValue();
         }
     }
 
     public static class LongConverter implements IConverter<Long> {
         @Override
         public Long convert(Object value) {
-            return value instanceof Number ? ((Number) value).longValue() : toBigDecimal(value).longValue();
+            return number(value).longValue();
         }
     }
 
     public static class FloatConverter implements IConverter<Float> {
         @Override
         public Float convert(Object value) {
-            return value instanceof Number ? ((Number) value).floatValue() : Float.valueOf(value.toString().trim());
+            return number(value).floatValue();
         }
     }
 
     public static class DoubleConverter implements IConverter<Double> {
         @Override
         public Double convert(Object value) {
-            return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(value.toString().trim());
+            return number(value).doubleValue();
         }
     }
 
