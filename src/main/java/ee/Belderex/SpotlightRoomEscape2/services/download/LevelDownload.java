@@ -209,7 +209,7 @@ public class LevelDownload extends AbstractService {
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(q);
-                // If the id is unknown, moveToFirst fails and getInt throws; the empty catch
+                // If the id is unknown, moveToFirst fails and getLong throws; the empty catch
                 // leaves progress at 0.
                 cursor.moveToFirst();
                 long bytes_downloaded = cursor.getLong(cursor
