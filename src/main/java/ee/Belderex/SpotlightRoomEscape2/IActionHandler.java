@@ -9,5 +9,6 @@ public interface IActionHandler {
     void handleActivityResult(int requestCode, int resultCode, Intent data);
     void onResume();
     void onPause();
+    void onDestroy();
     Boolean backPressAllowed();
 }

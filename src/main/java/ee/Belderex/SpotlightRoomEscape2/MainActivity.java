@@ -27,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +100,8 @@ public class MainActivity extends AppCompatActivity implements IJSBridge, IActio
                 try {
                     final File file = new File(getFilesDir() + "/" + requested);
                     final FileInputStream stream = new FileInputStream(file);
-                    return new WebResourceResponse("text/html", "utf-8", stream);
+                    String mimeType = URLConnection.guessContentTypeFromName(requested);
+                    return new WebResourceResponse(mimeType != null ? mimeType : "text/html", "utf-8", stream);
                 } catch (IOException e) {
                     System.out.println("Loading via default URL: " + requested);
                     return super.shouldInterceptRequest(view, request);
@@ -219,6 +221,12 @@ public class MainActivity extends AppCompatActivity implements IJSBridge, IActio
     public void onPause() {
         super.onPause();
         if (ads != null) ads.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (ads != null) ads.onDestroy();
     }
 
 

@@ -107,6 +107,10 @@ public class MainActivityTest {
         WebResourceResponse served = client.shouldInterceptRequest(host.webView,
                 request("file:///android_asset/levels/page.html?v=2"));
         assertEquals("local page", new String(served.getData().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("text/html", served.getMimeType());
+        Files.write(new File(local.getParentFile(), "page.css").toPath(), new byte[0]);
+        assertEquals("text/css", client.shouldInterceptRequest(host.webView,
+                request("file:///android_asset/levels/page.css")).getMimeType());
         assertNull(client.shouldInterceptRequest(host.webView, request("file:///android_asset/index.html")));
     }
 

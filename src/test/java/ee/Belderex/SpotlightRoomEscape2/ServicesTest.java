@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -29,19 +31,32 @@ public class ServicesTest {
     @Test
     public void videoAndInterstitialAdsShowAndReportTheirEnd() throws Exception {
         host.send("{action:'showVideo'}");
-        assertEquals(Arrays.asList("videoLoaded", "videoComplete"), host.actions());
+        assertEquals(Arrays.asList("videoLoaded", "videoComplete", "videoClosed"), host.actions());
         host.send("{action:'showInter'}");
         assertEquals(Arrays.asList("interLoaded", "interClosed"), host.actions());
     }
 
     @Test
+    public void adsThatCannotLoadSayWhat() throws Exception {
+        ConnectivityManager connectivity = host.activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        host.send("{action:'showInter'}");
+        host.answer("interFailed");
+        host.send("{action:'showVideo'}");
+        host.answer("videoClosed");
+    }
+
+    @Test
     public void theBannerShowsAndHides() {
-        View banner = host.activity.findViewById(R.id.adView);
+        ViewGroup banner = host.activity.findViewById(R.id.adView);
         assertEquals(View.GONE, banner.getVisibility());
         host.send("{action:'showBanner'}");
         assertEquals(View.VISIBLE, banner.getVisibility());
         host.send("{action:'hideBanner'}");
         assertEquals(View.GONE, banner.getVisibility());
+        host.send("{action:'showBanner'}");
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test
@@ -110,8 +125,10 @@ public class ServicesTest {
         assertTrue(player.getString("nickname").length() > 0);
 
         host.send("{action:'save', slotName:'slot1', snapshot:'{\"level\":3}'}");
-        host.send("{action:'load', slotName:'slot1'}");
-        assertEquals("{\"level\":3}", host.answer("loadSuccess").getString("snapshot"));
+        for (int load = 0; load < 2; load++) {
+            host.send("{action:'load', slotName:'slot1'}");
+            assertEquals("{\"level\":3}", host.answer("loadSuccess").getString("snapshot"));
+        }
     }
 
     @Test

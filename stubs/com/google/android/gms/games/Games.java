@@ -7,7 +7,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public class Games {
 
+    /** As the service does, refuses to make a client for no account. */
     public static SnapshotsClient getSnapshotsClient(Context context, GoogleSignInAccount account) {
+        if (account == null) {
+            throw new NullPointerException("GoogleSignInAccount must not be null");
+        }
         return new SnapshotsClient(account);
     }
 

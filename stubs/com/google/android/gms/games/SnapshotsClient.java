@@ -9,47 +9,58 @@ import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.Map;
 
 public class SnapshotsClient {
     /** Committed saves, by player and slot name. */
     private static final Map<String, byte[]> SAVED = new HashMap<>();
+    /** A slot is open once at a time, until it is committed or discarded. */
+    private static final Map<Snapshot, String> OPEN = new HashMap<>();
 
     private final GoogleSignInAccount account;
-    private final Map<Snapshot, String> openSnapshots = new IdentityHashMap<>();
 
     SnapshotsClient(GoogleSignInAccount account) {
         this.account = account;
     }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
-        if (account == null) {
-            return Task.forException(new ApiException("Not signed in"));
-        }
         String key = account.getId() + "/" + name;
-        byte[] saved;
         synchronized (SAVED) {
-            saved = SAVED.get(key);
+            if (OPEN.containsValue(key)) {
+                return Task.forException(new ApiException("Saved game " + name + " is already open"));
+            }
+            byte[] saved = SAVED.get(key);
+            if (saved == null && !createIfNotFound) {
+                return Task.forException(new ApiException("No saved game " + name));
+            }
+            Snapshot snapshot = new Snapshot(saved == null ? new byte[0] : saved);
+            OPEN.put(snapshot, key);
+            return Task.forResult(new DataOrConflict<>(snapshot));
         }
-        if (saved == null && !createIfNotFound) {
-            return Task.forException(new ApiException("No saved game " + name));
-        }
-        Snapshot snapshot = new Snapshot(saved == null ? new byte[0] : saved);
-        openSnapshots.put(snapshot, key);
-        return Task.forResult(new DataOrConflict<>(snapshot));
     }
 
     /** Keeps what was written to the snapshot's contents. */
     public void commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) throws IOException {
-        String key = openSnapshots.remove(snapshot);
+        byte[] data = snapshot.getSnapshotContents().readFully();
+        synchronized (SAVED) {
+            SAVED.put(close(snapshot), data);
+        }
+    }
+
+    /** Closes the slot and keeps what it held before. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        synchronized (SAVED) {
+            close(snapshot);
+        }
+        return Task.forResult(null);
+    }
+
+    private static String close(Snapshot snapshot) {
+        String key = OPEN.remove(snapshot);
         if (key == null) {
             throw new IllegalStateException("Snapshot is not open");
         }
-        byte[] data = snapshot.getSnapshotContents().readFully();
-        synchronized (SAVED) {
-            SAVED.put(key, data);
-        }
+        return key;
     }
 
     public static class DataOrConflict<T> {

@@ -43,6 +43,9 @@ public abstract class AbstractService implements IActionHandler {
     public void onPause() {
     }
 
+    public void onDestroy() {
+    }
+
     /**
      * Default lets the back press through; a subclass returns false to block it.
      */

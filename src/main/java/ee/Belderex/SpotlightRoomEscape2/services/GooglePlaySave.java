@@ -102,8 +102,15 @@ public class GooglePlaySave extends AbstractService {
      * Every outcome reports loadSuccess, including failure, which reports an empty string.
      */
     private void load(String slotName) {
-        SnapshotsClient snapshotsClient =
-                Games.getSnapshotsClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
+        SnapshotsClient snapshotsClient;
+        try {
+            snapshotsClient = Games.getSnapshotsClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
+        } catch (Exception e) {
+            // No signed-in account, so there is nothing to load.
+            e.printStackTrace();
+            loadSuccess("");
+            return;
+        }
         snapshotsClient.open(slotName, true, 3).addOnCompleteListener(
                 new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                     @Override
@@ -111,6 +118,8 @@ public class GooglePlaySave extends AbstractService {
                         try {
                             Snapshot snapshot = task.getResult().getData();
                             String snapshotStr = new String(snapshot.getSnapshotContents().readFully());
+                            // Only read, so the slot is closed again unchanged.
+                            snapshotsClient.discardAndClose(snapshot);
                             System.out.println("Snapshot loaded: " + snapshotStr);
                             loadSuccess(snapshotStr);
                         } catch (Exception e) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Externalizable;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
@@ -24,12 +26,19 @@ import java.util.Set;
 
 import jp.sellalin.common.util.amf.AmfEncoder;
 import jp.sellalin.common.util.amf.AmfObject;
+import jp.sellalin.common.util.amf.decoder.ObjectWriterOption;
 
 import org.junit.Test;
 
 public class AmfUtilTest {
 
-    public enum Color { RED, BLUE }
+    /** BLUE has a body of its own, so its class is not the enum's. */
+    public enum Color { RED, BLUE { } }
+
+    static {
+        ObjectWriterOption.getDefault().allowClass(Item.class);
+        ObjectWriterOption.getDefault().allowClass(Point.class);
+    }
 
     public static class Item {
         private String name;
@@ -97,6 +106,15 @@ public class AmfUtilTest {
         assertEquals(null, roundTrip(null));
         assertEquals(new Date(1234567890123L), roundTrip(new Date(1234567890123L)));
         assertArrayEquals(new byte[] {1, 2, (byte) 255}, (byte[]) roundTrip(new byte[] {1, 2, (byte) 255}));
+
+        // A stream that hands over one byte a read still gives the whole byte array.
+        byte[] amf = AmfUtil.encode(new byte[] {1, 2, 3});
+        assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) AmfUtil.decode(new FilterInputStream(new ByteArrayInputStream(amf)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }));
     }
 
     @Test
@@ -146,6 +164,7 @@ public class AmfUtilTest {
         assertEquals(new Date(1000L), back.when);
 
         assertEquals("RED", roundTrip(Color.RED));
+        assertEquals("BLUE", roundTrip(Color.BLUE));
         assertEquals(Color.RED, roundTrip(Color.RED, Color.class));
 
         Point point = new Point();
@@ -154,6 +173,16 @@ public class AmfUtilTest {
         Point pointBack = (Point) roundTrip(point);
         assertEquals(7, pointBack.x);
         assertEquals("door", pointBack.label);
+    }
+
+    @Test
+    public void aClassThatIsNotAllowedDecodesAsANamedAmfObject() {
+        Box<String> box = new Box<>();
+        box.value = "x";
+        Object back = roundTrip(box);
+        assertEquals(AmfObject.class, back.getClass());
+        assertEquals(Box.class.getName(), ((AmfObject) back).getClassName());
+        assertEquals("x", ((AmfObject) back).get("value"));
     }
 
     @Test
@@ -203,7 +232,7 @@ public class AmfUtilTest {
     }
 
     @Test
-    public void readsDictionariesAndVectors() throws IOException {
+    public void readsDictionariesVectorsAndXml() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         AmfEncoder amf = new AmfEncoder(bytes);
         amf.write(0x11); // Dictionary of two entries, strong keys
@@ -238,5 +267,19 @@ public class AmfUtilTest {
         amf.writeObject("x");
         amf.writeObject(5);
         assertEquals(Arrays.asList("x", 5), AmfUtil.decode(bytes.toByteArray()));
+
+        bytes.reset();
+        amf = new AmfEncoder(bytes);
+        amf.write(0x09); // dense Array of four: XML, a string, a reference to each
+        amf.writeU29(4 << 1 | 1);
+        amf.writeStringOrReference("");
+        amf.write(0x07);
+        amf.writeU29(4 << 1 | 1);
+        amf.write("<a/>".getBytes(StandardCharsets.UTF_8));
+        amf.writeObject("s");
+        amf.writeObject("s"); // string reference #0
+        amf.write(0x07);
+        amf.writeU29(1 << 1); // object reference #1: the XML, after the array itself
+        assertEquals(Arrays.asList("<a/>", "s", "s", "<a/>"), AmfUtil.decode(bytes.toByteArray()));
     }
 }

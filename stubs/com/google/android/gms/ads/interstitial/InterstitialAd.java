@@ -12,7 +12,7 @@ public class InterstitialAd {
     private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
-        LoadAdError error = LoadAdError.check(adUnitId);
+        LoadAdError error = LoadAdError.check(context, adUnitId);
         if (error != null) {
             loadCallback.onAdFailedToLoad(error);
         } else {

@@ -83,10 +83,9 @@ public class AdmobAds extends AbstractAds {
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError e) {
-                // A load failure only logs and clears the field; no interFailed event reaches the
-                // page, which may keep waiting.
                 Log.i("Admob", e.getMessage());
                 AdmobAds.this.interAd = null;
+                interFailed();
             }
         });
     }
@@ -102,11 +101,22 @@ public class AdmobAds extends AbstractAds {
                 Log.d("Admob", "The video ad was loaded.");
                 videoAd = rewardedAd;
                 videoLoaded();
+                videoAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        videoClosed();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        videoFailed();
+                    }
+                });
                 videoAd.show(activity, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         Log.d("Admob", "The video ad was completed.");
-                        // This fires only when the reward is earned, separately from any close.
+                        // This fires only when the reward is earned, before the close.
                         videoComplete();
                     }
                 });
@@ -156,15 +166,19 @@ public class AdmobAds extends AbstractAds {
     }
     @Override
     protected void showBanner(boolean show) {
-        // Showing issues a new ad request each time. Hiding destroys the AdView before hiding it,
-        // so a later show reloads into a destroyed view.
+        // Showing issues a new ad request each time; hiding keeps the AdView for the next show.
         if (show) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);
         } else {
-            adView.destroy();
             adView.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        adView.destroy();
     }
 }

@@ -191,8 +191,8 @@ public class LevelDownload extends AbstractService {
                                     destroyReceiver();
                                 }
                             }
-                            c.close();
                         }
+                        c.close();
                     }
                 }
             }
@@ -204,11 +204,12 @@ public class LevelDownload extends AbstractService {
     private void getProgress() {
         double progress = 0;
         if (downloadID != -1) {
+            Cursor cursor = null;
             try {
                 long downloadId = downloadID;
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(downloadId);
-                Cursor cursor = downloadManager.query(q);
+                cursor = downloadManager.query(q);
                 // If the id is unknown, moveToFirst fails and getLong throws; the empty catch
                 // leaves progress at 0.
                 cursor.moveToFirst();
@@ -221,10 +222,10 @@ public class LevelDownload extends AbstractService {
                 if (bytes_total != -1) {
                     progress = bytes_downloaded * 100.0 / bytes_total;
                 }
-
-                cursor.close();
             } catch (Exception e) {
 
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
         try {

@@ -72,8 +72,9 @@ public class SolReader extends AbstractService{
 			// The file sits under the app data dir, then a fixed package folder, then the sol_path
 			// string resource.
 			String path = context.getApplicationInfo().dataDir + "/ee.Belderex.SpotlightRoomEscape2/" + activity.getString(R.string.sol_path) + "/" + fileName;
-			InputStream inputStream = new FileInputStream(new File(path));
-			jsonObject = SolToJson.get(inputStream);
+			try (InputStream inputStream = new FileInputStream(new File(path))) {
+				jsonObject = SolToJson.get(inputStream);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

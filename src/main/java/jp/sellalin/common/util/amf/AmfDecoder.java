@@ -441,8 +441,9 @@ public class AmfDecoder implements ObjectInput {
 				ret = EMPTY_STRING;
 			} else {
 				ret = readString(ref >> 1);
-				stringRefs.add(ret);
 			}
+			// XML is a complex object: its references index the object table.
+			complexRefs.add(ret);
 		}
 		return ret;
 	}
@@ -473,9 +474,7 @@ public class AmfDecoder implements ObjectInput {
 		} else {
 			size = size >> 1;
 			bArray = new byte[size];
-			if (in.read(bArray) < size) {
-				throw new IllegalDataFormat();
-			}
+			readFully(bArray);
 			complexRefs.add(bArray);
 		}
 

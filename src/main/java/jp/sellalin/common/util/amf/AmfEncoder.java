@@ -425,7 +425,7 @@ public class AmfEncoder implements ObjectOutput{
 				}
 			}
 			option.getEncoder(Array.class).encode(this, obj);
-		} else if (clazz.isEnum()) {
+		} else if (obj instanceof Enum) {
 			option.getEncoder(Enum.class).encode(this, obj); // 列挙型はtoStringした文字列として扱う
 		} else if (obj instanceof Externalizable) {
 			option.getEncoder(Externalizable.class).encode(this, obj);

@@ -26,7 +26,7 @@ public class BeanInfo {
 	private static final CachePool<Type, BeanInfo> POOL = new CachePool<>(1024);
     private Class<?> clazz;
 
-    private boolean constructorInitialized;
+    private volatile boolean constructorInitialized;
     private Constructor<?> constructor;
 
     private List<String> readPropertyNames;
@@ -286,11 +286,12 @@ public class BeanInfo {
 		// null from then on and returns null.
 		if (!this.constructorInitialized) {
 			try {
-				this.constructorInitialized = true;
 				this.constructor = this.clazz.getConstructor((Class<?>[]) null);
 			} catch (Exception e) {
 				this.constructor = null;
 			}
+			// Set only once the lookup is done, so no other thread sees it with no constructor yet.
+			this.constructorInitialized = true;
 		}
 
 		if (this.constructor == null) {

@@ -37,7 +37,8 @@ public class ObjectWriter implements IObjectWriter {
             Class<?> rawClass = ClassUtil.getRawClass(heteroType);
 
             Class<?> aliasType = null;
-            if (alias != null && alias.length() > 0) {
+            // Only a class the option allows is looked up by its alias; any other alias stays a name.
+            if (alias != null && alias.length() > 0 && option.isAllowed(alias)) {
                 Class<?> c = ClassUtil.findClass(alias);
                 if (ClassUtil.isAssignable(c, heteroType)) {
                     aliasType = c;

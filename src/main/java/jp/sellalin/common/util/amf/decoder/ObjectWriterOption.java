@@ -1,6 +1,7 @@
 package jp.sellalin.common.util.amf.decoder;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * read decoding option
@@ -20,6 +21,21 @@ public class ObjectWriterOption {
     public void putFactory(Class<?> cl, IObjectProxyFactory factory) {
 
         factories.put(cl, factory);
+    }
+
+    private HashSet<String> allowedClassNames = new HashSet<String>();
+
+    /**
+     * allow objects whose alias names this class to decode to it
+     */
+    public void allowClass(Class<?> cl) {
+
+        allowedClassNames.add(cl.getName());
+    }
+
+    public boolean isAllowed(String className) {
+
+        return allowedClassNames.contains(className);
     }
 
     public IObjectWriter.IObjectProxy getProxy(Class<?> cl) {
