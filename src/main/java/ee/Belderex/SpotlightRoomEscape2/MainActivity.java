@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements IJSBridge, IActio
     private IActionHandler billing;
     private IActionHandler save;
     private IActionHandler solReader;
-    private IActionHandler fireabse;
+    private IActionHandler firebase;
     private IActionHandler share;
     private IActionHandler download;
 
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements IJSBridge, IActio
         this.billing = getInstance("GooglePlayBilling");
         this.save = getInstance("GooglePlaySave");
         this.solReader = new SolReader(this, this);
-        this.fireabse = new Firebase(this, this);
+        this.firebase = new Firebase(this, this);
         this.share = new Share(this, this);
         this.download = new LevelDownload(this, this);
     }
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements IJSBridge, IActio
     private IActionHandler getInstance(String path) {
         try {
             Constructor c = Class.forName("ee.Belderex.SpotlightRoomEscape2.services." + path).getConstructor(Activity.class, IJSBridge.class);
-            return (IActionHandler) c.newInstance((Activity) this, this);
+            return (IActionHandler) c.newInstance(this, this);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements IJSBridge, IActio
     @Override
     public void handleAction(String action, JSONObject arg) {
 
-        if (fireabse != null) this.fireabse.handleAction(action, arg);
+        if (firebase != null) this.firebase.handleAction(action, arg);
         if (ads != null) this.ads.handleAction(action, arg);
         if (billing != null) this.billing.handleAction(action, arg);
         if (save != null) this.save.handleAction(action, arg);

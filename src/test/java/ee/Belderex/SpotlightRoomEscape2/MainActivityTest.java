@@ -35,7 +35,7 @@ public class MainActivityTest {
     public void startsWithThePageTheBridgeAndEveryService() throws Exception {
         assertSame(host.activity, shadowOf(host.webView).getJavascriptInterface("jsBridge"));
         assertEquals("file:android_asset/index.html", shadowOf(host.webView).getLastLoadedUrl());
-        for (String service : new String[] {"ads", "billing", "save", "solReader", "fireabse", "share", "download"}) {
+        for (String service : new String[] {"ads", "billing", "save", "solReader", "firebase", "share", "download"}) {
             Field field = MainActivity.class.getDeclaredField(service);
             field.setAccessible(true);
             assertNotNull(service, field.get(host.activity));

@@ -192,7 +192,6 @@ public class GooglePlaySave extends AbstractService {
                                 e.printStackTrace();
                             }
                         } else {
-                            task.getException();
                             signInError();
                         }
                     }

@@ -40,10 +40,9 @@ public class ZipManager
 						File entryFile = resolveEntry(f, path);
 						if (ze.isDirectory())
 						{
-							File unzipFile = entryFile;
-							if (!unzipFile.isDirectory())
+							if (!entryFile.isDirectory())
 							{
-								unzipFile.mkdirs();
+								entryFile.mkdirs();
 							}
 						}
 						else {

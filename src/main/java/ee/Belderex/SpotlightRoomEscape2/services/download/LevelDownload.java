@@ -206,9 +206,8 @@ public class LevelDownload extends AbstractService {
         if (downloadID != -1) {
             Cursor cursor = null;
             try {
-                long downloadId = downloadID;
                 DownloadManager.Query q = new DownloadManager.Query();
-                q.setFilterById(downloadId);
+                q.setFilterById(downloadID);
                 cursor = downloadManager.query(q);
                 // If the id is unknown, moveToFirst fails and getLong throws; the empty catch
                 // leaves progress at 0.

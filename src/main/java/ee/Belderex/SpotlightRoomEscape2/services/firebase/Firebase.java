@@ -80,15 +80,13 @@ public class Firebase extends AbstractService{
                 String category = null;
 
                 if (arguments.has("fbAction")) {
-                    String sss = arguments.getString("fbAction");
                     // Spaces become underscores in values and keys alike, e.g. "Level Start" ->
                     // "Level_Start".
-                    fbAction = replaceSpaces(sss);
+                    fbAction = replaceSpaces(arguments.getString("fbAction"));
                 }
 
                 if (arguments.has("category")) {
-                    String sss = arguments.getString("category");
-                    category = replaceSpaces(sss);
+                    category = replaceSpaces(arguments.getString("category"));
                 }
 
                 JSONObject data =null;

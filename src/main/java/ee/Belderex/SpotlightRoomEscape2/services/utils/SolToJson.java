@@ -19,8 +19,7 @@ public class SolToJson {
 	 * Returns null if the data ends early. Other read or parse errors are thrown to the caller.
 	 */
 	public static JSONObject get(InputStream in) throws Exception {
-		DataInputStream din = null;
-		din = new DataInputStream(in);
+		DataInputStream din = new DataInputStream(in);
 		din.skip(16); /* skip the fixed-size file header */
 		// The name length is an unsigned big-endian 16-bit count of bytes to skip.
 		int numOfSkipBytes = din.readUnsignedShort();
@@ -40,8 +39,7 @@ public class SolToJson {
 			// Plain JSON has no NaN, so JSONObject would reject it.
 			gsonJson = gsonJson.replaceAll("NaN", "null");
 
-			JSONObject buid = new JSONObject(gsonJson);
-			return buid;
+			return new JSONObject(gsonJson);
 		} catch(EOFException eofe) {
 			eofe.printStackTrace();
 			return null;
