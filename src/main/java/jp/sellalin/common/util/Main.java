@@ -10,22 +10,22 @@ import jp.sellalin.common.util.amf.AmfDecoder;
 public class Main {
 
   public static void main(final String[] args) throws Exception {
-    DataInputStream sr = new DataInputStream(new FileInputStream("C:\\Users\\user\\Downloads\\1.sol"));
+    DataInputStream din = new DataInputStream(new FileInputStream("C:\\Users\\user\\Downloads\\1.sol"));
     // skip the header part of the .sol file
-    sr.skip(16);
+    din.skip(16);
     // The length prefix is a two-byte unsigned big-endian value, so the skipped name can be 0 to
     // 65535 bytes.
-    sr.skip(sr.readUnsignedShort());
-    sr.skip(3);
-    sr.readUnsignedByte();
+    din.skip(din.readUnsignedShort());
+    din.skip(3);
+    din.readUnsignedByte();
 
-    AmfDecoder sr2 = new AmfDecoder(sr);
+    AmfDecoder amf = new AmfDecoder(din);
 
     try {
-    sr2.readAmfString();
-    Map<String, Object> tempMap = (Map<String, Object>) sr2.readObject();
+    amf.readAmfString();
+    Map<String, Object> tempMap = (Map<String, Object>) amf.readObject();
     // Reads the single byte that follows the value.
-    sr2.readByte();
+    amf.readByte();
 
     System.out.println(tempMap);
     } catch(EOFException e) {
@@ -33,7 +33,7 @@ public class Main {
       // decoder.
       return;
     } finally {
-      sr2.close();
+      amf.close();
     }
 
   }

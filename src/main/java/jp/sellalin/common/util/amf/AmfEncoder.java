@@ -471,7 +471,7 @@ public class AmfEncoder implements ObjectOutput{
 			writeU29(ref << 1);
 			return;
 		} else {
-			final int length = ((byte[])value).length;
+			final int length = value.length;
 			writeU29((length << 1) | MASK_INT);
 			out.write(value);
 			// プールに追加

@@ -25,8 +25,8 @@ public class ArrayWriter implements IArrayWriter {
         Class<?> rawClass = ClassUtil.getRawClass(type);
         if (rawClass.isArray()) {
 
-            Type heteroTpe = type instanceof GenericArrayType ? ((GenericArrayType) type).getGenericComponentType() : rawClass.getComponentType();
-            return new ArrayProxyImpl(heteroTpe, len);
+            Type heteroType = type instanceof GenericArrayType ? ((GenericArrayType) type).getGenericComponentType() : rawClass.getComponentType();
+            return new ArrayProxyImpl(heteroType, len);
 
         } else {
 
@@ -131,12 +131,12 @@ public class ArrayWriter implements IArrayWriter {
 
         private final Collection<Object> collection;
         private final Type heteroType;
-        private Object instace;
+        private Object instance;
 
         public CollectionProxyImpl(Collection<?> collection, Type heteroType) {
 
             this.collection = (Collection<Object>) collection;
-            this.instace = collection;
+            this.instance = collection;
             this.heteroType = heteroType;
         }
 
@@ -152,12 +152,12 @@ public class ArrayWriter implements IArrayWriter {
 
         @Override
         public Object getInstance() {
-            return instace;
+            return instance;
         }
 
         @Override
         public void setInstance(Object instance) {
-            this.instace = instance;
+            this.instance = instance;
         }
 
         @Override

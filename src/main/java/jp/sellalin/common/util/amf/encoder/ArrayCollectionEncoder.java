@@ -35,13 +35,13 @@ public class ArrayCollectionEncoder extends CollectionEncoder implements IEncode
 	}
 
 	@Override
-	public void encodeProperties(AmfEncoder encoder, TraitsInfo traitsInfo, Collection<Object> map, PathStack pathStack)
+	public void encodeProperties(AmfEncoder encoder, TraitsInfo traitsInfo, Collection<Object> value, PathStack pathStack)
 			throws IOException {
 		// The elements sit under the "externalize" path entry, so error paths and debug lines show
 		// it as the parent.
 		pathStack.pushProperty("externalize");
 		// The false flag is passed through to the array writer, unlike the plain collection path.
-		encoder.writeAmfArray(this, map, false);
+		encoder.writeAmfArray(this, value, false);
 		pathStack.popProperty("externalize");
 	}
 }

@@ -37,11 +37,11 @@ public class EnumObjectEncoder implements IEncoder<Enum<?>>, IEncoder.IObjectEnc
 		return new TraitsInfo(value.getClass().getName(), false, false, PROPERTIES);
 	}
 
-	public void encodeProperties(AmfEncoder encoder, TraitsInfo traitsInfo, Enum<?> map, PathStack pathStack)
+	public void encodeProperties(AmfEncoder encoder, TraitsInfo traitsInfo, Enum<?> value, PathStack pathStack)
 			throws IOException {
 		pathStack.pushProperty(PROPERTY_NAME);
 		// Only the constant's name is written, not its ordinal or fields.
-		encoder.writeAmfString(map.name());
+		encoder.writeAmfString(value.name());
 		pathStack.popProperty(PROPERTY_NAME);
 	}
 }

@@ -27,11 +27,11 @@ public class ExternalizableEncoder implements IEncoder<Externalizable>, IEncoder
 		return new TraitsInfo(value.getClass().getName(), false, true, EMPTY_LIST_STRING);
 	}
 
-	public void encodeProperties(AmfEncoder encoder, TraitsInfo traitsInfo, Externalizable map, PathStack pathStack)
+	public void encodeProperties(AmfEncoder encoder, TraitsInfo traitsInfo, Externalizable value, PathStack pathStack)
 			throws IOException {
 		pathStack.pushProperty("externalize");
 		// The encoder is handed in as the output, so the object writes its own body.
-		map.writeExternal(encoder);
+		value.writeExternal(encoder);
 		pathStack.popProperty("externalize");
 	}
 }
