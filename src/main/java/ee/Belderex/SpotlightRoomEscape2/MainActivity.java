@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements IJSBridge, IActio
 
         this.webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             webSettings.setForceDark(WebSettings.FORCE_DARK_ON);
         }
         webSettings.setJavaScriptEnabled(true);

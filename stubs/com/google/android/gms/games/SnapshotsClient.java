@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SnapshotsClient {
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+
     /** Committed saves, by player and slot name. */
     private static final Map<String, byte[]> SAVED = new HashMap<>();
     /** A slot is open once at a time, until it is committed or discarded. */

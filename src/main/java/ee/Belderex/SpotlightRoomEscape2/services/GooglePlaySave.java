@@ -75,9 +75,9 @@ public class GooglePlaySave extends AbstractService {
         try {
             SnapshotsClient snapshotsClient =
                     Games.getSnapshotsClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
-            // Passing true creates the slot if it does not exist; 3 is the conflict resolution
-            // policy constant passed to the client.
-            snapshotsClient.open(slotName, true, 3).addOnCompleteListener(
+            // Passing true creates the slot if it does not exist; on a conflict the most recently
+            // modified version wins.
+            snapshotsClient.open(slotName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).addOnCompleteListener(
                     new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                         @Override
                         public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
@@ -111,7 +111,7 @@ public class GooglePlaySave extends AbstractService {
             loadSuccess("");
             return;
         }
-        snapshotsClient.open(slotName, true, 3).addOnCompleteListener(
+        snapshotsClient.open(slotName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).addOnCompleteListener(
                 new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                     @Override
                     public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
